@@ -32,6 +32,7 @@ import com.ixrorex.shouxiner.activity.AskPlazaActivity;
 import com.ixrorex.shouxiner.activity.AskQuestionDetailsActivity;
 import com.ixrorex.shouxiner.activity.ImagesActivity;
 import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
+import com.ixrorex.shouxiner.activity.NewAskAnswerEditActivity;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
@@ -240,6 +241,20 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 			mViewHolder.viewDelete(question);
 			mViewHolder.viewFrom(question);
 			mViewHolder.viewMenu(question);
+			mViewHolder.mFollow.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					followQuestion(question);
+				}
+			});
+			mViewHolder.mAnswer.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The editor's result refreshes the row last opened (updateItemData).
+					mDeletePosition = position;
+					NewAskAnswerEditActivity.start(mActivity, question.id, question.title);
+				}
+			});
 
 			// 显示最热回答
 			if (question.hotAnswer != null && question.hotAnswer.author != null) {

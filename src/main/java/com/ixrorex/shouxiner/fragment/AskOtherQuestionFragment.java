@@ -108,6 +108,7 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 		mUid = getArguments().getLong(UID);
 		// The uid must be read before the adapter is built, because the adapter is given it.
 		mListViewAdapter = new QuestionItemAdapter(mActivity, mQuestions, mUid, false, mPullToRefreshListView);
+		mListViewAdapter.setShowDeleteBtn(true);
 		mEmptyAdapter = new EmptyAdapter(mActivity, 2);
 		mPullToRefreshListView.setRefreshing();
 		getQuestionList();

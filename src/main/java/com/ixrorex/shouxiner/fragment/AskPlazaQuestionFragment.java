@@ -205,6 +205,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 		initFilterData();
 		getQuestionList();
 		getAskDailyList();
+		getAskNewMessage();
 
 		startReceiver();
 
@@ -330,6 +331,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 		mListViewScrollState = false;
 		getQuestionList();
 		getAskDailyList();
+		getAskNewMessage();
 	}
 
 	@Override
