@@ -39,6 +39,7 @@ import stubapi.StubApiServer;
 /** Job 3: the question plaza against the stub server, signed in as zhang (12 questions, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class AskPlazaTest {
+	private static final int[] TABS = { R.id.ask_bar_item1, R.id.ask_bar_item2, R.id.ask_bar_item3 };
 	private StubApiServer mServer;
 	private AskPlazaActivity mActivity;
 
@@ -89,8 +90,7 @@ public class AskPlazaTest {
 
 	/** Opens filter tab (1 to 3) and picks a row of its popup. */
 	private void filter(int tab, int position) throws Exception {
-		mActivity.findViewById(new int[] { R.id.ask_bar_item1, R.id.ask_bar_item2, R.id.ask_bar_item3 }[tab - 1])
-				.performClick();
+		mActivity.findViewById(TABS[tab - 1]).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		((ListView) popup.getContentView().findViewById(R.id.listView)).performItemClick(null, position, position);
@@ -99,8 +99,7 @@ public class AskPlazaTest {
 	}
 
 	private String label(int tab) {
-		int id = new int[] { R.id.ask_bar_item1, R.id.ask_bar_item2, R.id.ask_bar_item3 }[tab - 1];
-		return ((TextView) mActivity.findViewById(id).findViewById(R.id.ask_bar_text)).getText().toString();
+		return ((TextView) mActivity.findViewById(TABS[tab - 1]).findViewById(R.id.ask_bar_text)).getText().toString();
 	}
 
 	@Test

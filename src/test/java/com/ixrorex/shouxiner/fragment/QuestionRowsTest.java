@@ -132,12 +132,10 @@ public class QuestionRowsTest {
 	public void voiceAnswerDownloadsAndPlaysWithTheRowAnimated() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Activity activity = open(1002);
-		int position = 0;
-		while (!"Which musical instrument to start with?".equals(((Question) rows(activity).getItem(position)).title)) {
-			position++;
-		}
-		final Question.AudioInfo audio = ((Question) rows(activity).getItem(position)).hotAnswer.audio;
-		View row = row(activity, position);
+		Question question = (Question) rows(activity).getItem(3);
+		assertEquals("Which musical instrument to start with?", question.title);
+		final Question.AudioInfo audio = question.hotAnswer.audio;
+		View row = row(activity, 3);
 		row.findViewById(R.id.voice_answer).performClick();
 		StubApi.idleUntil(() -> audio.filePath != null);
 		shadowOf(Looper.getMainLooper()).idle();
