@@ -1,0 +1,72 @@
+package com.ixrorex.shouxiner.activity;
+
+import static org.junit.Assert.*;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrorex.shouxiner.AppConfig;
+import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.StubApi;
+import com.ixrorex.shouxiner.api.AppService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubapi.StubApiServer;
+
+/** Job 1: sign in through the launcher against the stub API server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	private StubApiServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = StubApi.start();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private LoginActivity signIn(String account, String password) throws Exception {
+		final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) activity.findViewById(R.id.login_account)).setText(account);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		final Button submit = (Button) activity.findViewById(R.id.login_submit);
+		submit.performClick();
+		StubApi.idleUntil(() -> submit.isEnabled());
+		return activity;
+	}
+
+	@Test
+	public void rightPasswordSignsInAndKeepsTheUser() throws Exception {
+		signIn("zhang", "zhang123");
+		assertEquals("Zhang Wei", AppService.getInstance().getCurrentUser().userName);
+		assertEquals(5222, AppService.getInstance().getInterfaceConfig().imServerPort);
+		assertEquals("zhang", AppConfig.getInstance().getLastUserAccount());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		LoginActivity activity = signIn("zhang", "nope");
+		assertEquals("Wrong account or password",
+				((TextView) activity.findViewById(R.id.login_message)).getText().toString());
+		assertFalse(AppService.getInstance().isLogined());
+		assertNull(AppConfig.getInstance().getLastUserAccount());
+	}
+
+	@Test
+	public void keptUserIsSignedInAtStart() throws Exception {
+		AppConfig.getInstance().setLastUser("li", "li123");
+		Robolectric.setupActivity(LoginActivity.class);
+		StubApi.idleUntil(() -> AppService.getInstance().isLogined());
+		assertEquals(1002, AppService.getInstance().getCurrentUser().uid);
+	}
+}
