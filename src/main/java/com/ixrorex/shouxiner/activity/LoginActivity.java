@@ -55,7 +55,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * After sign-in: the one place the app goes on from here.
+	 * The one place the app goes on from after sign-in: the push service, the question plaza and the video
+	 * guide are started here as they come into the build.
 	 */
 	protected void onSignedIn() {
 	}
