@@ -1,6 +1,7 @@
 package com.ixrorex.shouxiner.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,6 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * guide are started here as they come into the build.
 	 */
 	protected void onSignedIn() {
+		startActivity(new Intent(this, AskPlazaActivity.class));
 	}
 
 	private class LoginCallback implements IAsyncCallback<ApiResult> {

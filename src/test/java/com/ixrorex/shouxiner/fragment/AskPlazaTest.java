@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,10 +20,9 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.StubApi;
 import com.ixrorex.shouxiner.activity.AskPlazaActivity;
 import com.ixrorex.shouxiner.activity.DailyActivity;
+import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.NewAskMessageListActivity;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
-import com.ixrorex.shouxiner.api.ApiResult;
-import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Question;
 
 import java.time.Duration;
@@ -46,10 +47,15 @@ public class AskPlazaTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = StubApi.start();
-		StubApi.Reply<ApiResult> login = new StubApi.Reply<ApiResult>();
-		AppService.getInstance().loginAsync("zhang", "zhang123", false, login);
-		login.get();
-		mActivity = Robolectric.setupActivity(AskPlazaActivity.class);
+		// signs in at the launcher, which opens the plaza
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_account)).setText("zhang");
+		((EditText) login.findViewById(R.id.login_password)).setText("zhang123");
+		login.findViewById(R.id.login_submit).performClick();
+		StubApi.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent plaza = shadowOf(login).getNextStartedActivity();
+		assertEquals(AskPlazaActivity.class.getName(), plaza.getComponent().getClassName());
+		mActivity = Robolectric.buildActivity(AskPlazaActivity.class, plaza).setup().get();
 		settle(mActivity);
 	}
 
