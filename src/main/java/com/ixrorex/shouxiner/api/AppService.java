@@ -8,7 +8,10 @@ import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.json.JsonModelParser;
 import com.ixrorex.shouxiner.model.AskCategory;
 import com.ixrorex.shouxiner.model.AskDailyList;
+import com.ixrorex.shouxiner.model.Badge;
+import com.ixrorex.shouxiner.model.ContactUser;
 import com.ixrorex.shouxiner.model.CreateTopicResult;
+import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NewMessageCount;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
@@ -192,6 +195,21 @@ public class AppService {
 		call("/topic/create", CreateTopicResult.class, callback, "groupId", groupId, "type", type, "subType",
 				subType, "title", title, "content", content, "attachs", urls, "studentIds", studentIds,
 				"toHomePage", toHomePage, "toUpGroup", toUpGroup, "activityId", activityId, "honorId", honorId);
+	}
+
+	/** The signed-in user's groups, each with the user's member type in it. */
+	public void getGroupListAsync(IAsyncCallback<ApiDataResult<List<Group>>> callback) {
+		call("/group/list", Group[].class, callback);
+	}
+
+	/** The other members of a group the signed-in user is in. */
+	public void getGroupMemberListAsync(long groupId, IAsyncCallback<ApiDataResult<List<ContactUser>>> callback) {
+		call("/group/members", ContactUser[].class, callback, "groupId", groupId);
+	}
+
+	/** The badges that praised students can be given. */
+	public void getBadgeListAsync(IAsyncCallback<ApiDataResult<List<Badge>>> callback) {
+		call("/badge/list", Badge[].class, callback);
 	}
 
 	private ApiResult login(String account, String password, boolean loadConfig) throws Exception {
