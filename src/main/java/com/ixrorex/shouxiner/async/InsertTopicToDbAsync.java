@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class InsertTopicToDbAsync {
 	public static final String TABLE_TOPIC = "topic";
+	private static DbHelper sDbHelper;
 
 	public static class TopicSyncData {
 		public long topicId;
@@ -53,22 +54,30 @@ public class InsertTopicToDbAsync {
 				values.put("topicContent", data.topicContent);
 				values.put("awards", data.awards);
 				values.put("attachs", TextUtils.join(",", urls));
-				SQLiteDatabase db = new DbHelper(appContext).getWritableDatabase();
 				try {
-					db.insertWithOnConflict(TABLE_TOPIC, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+					getDbHelper(appContext).getWritableDatabase().insertWithOnConflict(TABLE_TOPIC, null, values,
+							SQLiteDatabase.CONFLICT_REPLACE);
 				} catch (Exception e) {
 					Log.e("InsertTopicToDbAsync", "insert failed", e);
-				} finally {
-					db.close();
 				}
 			}
 		}).start();
 	}
 
-	/** The app's local database. */
+	/** The app's local database, one helper for the running app. */
+	public static synchronized DbHelper getDbHelper(Context context) {
+		if (sDbHelper == null || sDbHelper.mContext != context.getApplicationContext()) {
+			sDbHelper = new DbHelper(context.getApplicationContext());
+		}
+		return sDbHelper;
+	}
+
 	public static class DbHelper extends SQLiteOpenHelper {
-		public DbHelper(Context context) {
+		private final Context mContext;
+
+		private DbHelper(Context context) {
 			super(context, "shouxiner.db", null, 1);
+			mContext = context;
 		}
 
 		@Override
