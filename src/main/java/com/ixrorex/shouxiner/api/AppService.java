@@ -7,6 +7,7 @@ import com.ixrorex.shouxiner.App;
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.json.JsonModelParser;
 import com.ixrorex.shouxiner.model.AskCategory;
+import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.AskDailyList;
 import com.ixrorex.shouxiner.model.Badge;
 import com.ixrorex.shouxiner.model.ContactUser;
@@ -140,6 +141,11 @@ public class AppService {
 			IAsyncCallback<ApiDataResult<NewMessageCount>> callback) {
 		call("/message/newCount", NewMessageCount.class, callback, "asks", asks, "votes", votes, "topics", topics,
 				"notices", notices);
+	}
+
+	/** The user's ask messages, newest first; getting them marks them read. */
+	public void getAskNewMessageListAsync(IAsyncCallback<ApiDataResult<List<AskNewMessage>>> callback) {
+		call("/message/asks", AskNewMessage[].class, callback);
 	}
 
 	public void getQuestionDetailsAsync(long questionId, IAsyncCallback<ApiDataResult<Question>> callback) {
