@@ -59,6 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * guide are started here as they come into the build.
 	 */
 	protected void onSignedIn() {
+		VideoGuideActivity.startVideoGuide(this);
 	}
 
 	private class LoginCallback implements IAsyncCallback<ApiResult> {

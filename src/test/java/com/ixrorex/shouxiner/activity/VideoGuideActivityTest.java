@@ -2,11 +2,11 @@ package com.ixrorex.shouxiner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,12 +31,20 @@ public class VideoGuideActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private final Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+	private final LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+	/** The guide the launcher starts after sign-in, or null; other screens it starts are passed over. */
+	private Intent signedIn() {
+		launcher.onSignedIn();
+		Intent intent;
+		while ((intent = shadowOf(launcher).getNextStartedActivity()) != null
+				&& !VideoGuideActivity.class.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
 
 	private VideoGuideActivity startGuide() {
-		VideoGuideActivity.startVideoGuide(launcher);
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(VideoGuideActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = signedIn();
+		assertNotNull(intent);
 		return Robolectric.buildActivity(VideoGuideActivity.class, intent).setup().get();
 	}
 
@@ -78,7 +86,6 @@ public class VideoGuideActivityTest {
 		AppConfig.getInstance().setFeatureGuideFlag(128);
 		AppConfig.getInstance().save();
 		startGuide();
-		VideoGuideActivity.startVideoGuide(launcher);
-		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertNull(signedIn());
 	}
 }
