@@ -61,6 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	protected void onSignedIn() {
 		startActivity(new Intent(this, AskPlazaActivity.class));
+		VideoGuideActivity.startVideoGuide(this);
 	}
 
 	private class LoginCallback implements IAsyncCallback<ApiResult> {
