@@ -53,8 +53,10 @@ public class AskPlazaTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("zhang123");
 		login.findViewById(R.id.login_submit).performClick();
 		StubApi.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent plaza = shadowOf(login).getNextStartedActivity();
-		assertEquals(AskPlazaActivity.class.getName(), plaza.getComponent().getClassName());
+		Intent plaza;
+		do { // the video guide may follow it
+			plaza = shadowOf(login).getNextStartedActivity();
+		} while (!AskPlazaActivity.class.getName().equals(plaza.getComponent().getClassName()));
 		mActivity = Robolectric.buildActivity(AskPlazaActivity.class, plaza).setup().get();
 		settle(mActivity);
 	}
