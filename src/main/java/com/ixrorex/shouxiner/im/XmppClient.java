@@ -8,7 +8,7 @@ import com.ixrorex.shouxiner.IErrorListener;
 
 import java.io.IOException;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -56,10 +56,11 @@ public class XmppClient {
 
         // Only the listener held at connect time is attached. Setting one later does not reach an
         // existing connection.
+        // The state listener goes first, so the re-login listener sees the connection as logged out.
+        mConn.addConnectionListener(mConnectionStateListener); // 连接状态监听器
         if (mConnectionListener != null) {
             mConn.addConnectionListener(mConnectionListener); // 连接状态监听器
         }
-        mConn.addConnectionListener(mConnectionStateListener); // 连接状态监听器
         mConn.addPacketListener(new ShouxinerPacketListener(), null);
 
         // Set the 25-second default before getInstanceFor, so the ping manager created for this

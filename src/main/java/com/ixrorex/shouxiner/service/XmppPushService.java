@@ -13,6 +13,7 @@ import com.ixrorex.common.AsyncCallbackWrapper;
 import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.CrashReportException;
+import com.ixrorex.shouxiner.IErrorListener;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.api.ConfigInfo;
@@ -90,6 +91,12 @@ public class XmppPushService extends Service {
         mAppService = AppService.getInstance();
         mImService = new ImClient();
         mImService.addConnectionListener(mReConnectionListener); // 添加自动重新登陆IM监听
+        mImService.setErrorListener(new IErrorListener() {
+            @Override
+            public void onError(Throwable ex) {
+                Log.e(TAG, "IM error", ex);
+            }
+        });
 
         // 监听网络状态变化
         IntentFilter iFilter = new IntentFilter();
@@ -296,16 +303,13 @@ public class XmppPushService extends Service {
      * Command 1 logs in and command 2 logs out. A command runs right away only when none is in
      * progress; otherwise it stays queued.
      */
-    private void execCommand(int commmand) {
+    private void execCommand(Integer commmand) {
         synchronized (mCommandQueue) {
-            mCommandQueue.offer(commmand);
+            if (commmand != null) mCommandQueue.offer(commmand);
             Integer execCommand = null;
 
-            if (!mIsCommanding) {
-                execCommand = mCommandQueue.poll();
-            }
-
-            if (execCommand != null) {
+            // Queued commands run in order until one is in progress (one with nothing to do ends at once).
+            while (!mIsCommanding && (execCommand = mCommandQueue.poll()) != null) {
                 if (execCommand == 1) {
                     login();
                 } else if (execCommand == 2) {
@@ -320,12 +324,7 @@ public class XmppPushService extends Service {
         synchronized (mCommandQueue) {
             // The flag is cleared first so that execCommand can start the next queued command.
             mIsCommanding = false;
-            Integer execCommand = null;
-            execCommand = mCommandQueue.poll();
-
-            if (execCommand != null) {
-                execCommand(execCommand);
-            }
+            execCommand(null);
         }
     }
 }
