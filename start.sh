@@ -13,5 +13,6 @@ trap 'kill $server' EXIT
 for i in $(seq 100); do grep -q "Stub API server on" target/stub-api.log && break; sleep 0.1; done
 url=$(grep -o "http://[0-9.:]*" target/stub-api.log)
 echo "Stub API server: $url"
+bash stubs/prosody.sh >/dev/null   # the XMPP server the push service logs into
 mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dshouxiner.api.url="$url" \
 	-Daccount="$account" -Dpassword="$password"

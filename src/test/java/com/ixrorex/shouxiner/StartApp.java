@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +45,11 @@ public class StartApp {
 		submit.performClick();
 		StubApi.idleUntil(() -> submit.isEnabled());
 		System.out.println("Sign-in: " + ((TextView) activity.findViewById(R.id.login_message)).getText());
+		// Robolectric only records the services the app starts (the push service): run each
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
+					.create().startCommand(0, 1);
+		}
 		int screen = 1;
 		screenshot(activity, screen);
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {

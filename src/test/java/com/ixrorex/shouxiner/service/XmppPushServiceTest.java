@@ -1,19 +1,21 @@
 package com.ixrorex.shouxiner.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ixrorex.common.DeviceHelper;
+import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.StubApi;
-import com.ixrorex.shouxiner.api.ApiResult;
-import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.im.ParsingException;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 import stubapi.StubApiServer;
 
 /**
- * The push service against prosody (stubs/prosody.sh, started by .ci/run): signed in as zhang (jid u1001).
+ * The push service against prosody (stubs/prosody.sh, started by .ci/run), as the launcher starts it after
+ * zhang (jid u1001) signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppPushServiceTest {
@@ -45,10 +48,13 @@ public class XmppPushServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = StubApi.start();
-		StubApi.Reply<ApiResult> signIn = new StubApi.Reply<ApiResult>();
-		AppService.getInstance().loginAsync("zhang", "zhang123", true, signIn);
-		assertEquals(0, signIn.get().resultCode);
-		XmppPushService.start(mApp);
+		// signed in from the launcher, which starts the service
+		Activity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_account)).setText("zhang");
+		((EditText) login.findViewById(R.id.login_password)).setText("zhang123");
+		final View submit = login.findViewById(R.id.login_submit);
+		submit.performClick();
+		StubApi.idleUntil(() -> submit.isEnabled());
 		mController = Robolectric.buildService(XmppPushService.class, shadowOf(mApp).getNextStartedService());
 		mService = mController.create().startCommand(0, 1).get();
 		idleUntilDone();
