@@ -7,8 +7,12 @@ import com.ixrorex.shouxiner.App;
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.json.JsonModelParser;
 import com.ixrorex.shouxiner.model.AskCategory;
+import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.AskDailyList;
+import com.ixrorex.shouxiner.model.Badge;
+import com.ixrorex.shouxiner.model.ContactUser;
 import com.ixrorex.shouxiner.model.CreateTopicResult;
+import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NewMessageCount;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
@@ -139,6 +143,11 @@ public class AppService {
 				"notices", notices);
 	}
 
+	/** The user's ask messages, newest first; getting them marks them read. */
+	public void getAskNewMessageListAsync(IAsyncCallback<ApiDataResult<List<AskNewMessage>>> callback) {
+		call("/message/asks", AskNewMessage[].class, callback);
+	}
+
 	public void getQuestionDetailsAsync(long questionId, IAsyncCallback<ApiDataResult<Question>> callback) {
 		call("/ask/question", Question.class, callback, "id", questionId);
 	}
@@ -192,6 +201,21 @@ public class AppService {
 		call("/topic/create", CreateTopicResult.class, callback, "groupId", groupId, "type", type, "subType",
 				subType, "title", title, "content", content, "attachs", urls, "studentIds", studentIds,
 				"toHomePage", toHomePage, "toUpGroup", toUpGroup, "activityId", activityId, "honorId", honorId);
+	}
+
+	/** The signed-in user's groups, each with the user's member type in it. */
+	public void getGroupListAsync(IAsyncCallback<ApiDataResult<List<Group>>> callback) {
+		call("/group/list", Group[].class, callback);
+	}
+
+	/** The other members of a group the signed-in user is in. */
+	public void getGroupMemberListAsync(long groupId, IAsyncCallback<ApiDataResult<List<ContactUser>>> callback) {
+		call("/group/members", ContactUser[].class, callback, "groupId", groupId);
+	}
+
+	/** The badges that praised students can be given. */
+	public void getBadgeListAsync(IAsyncCallback<ApiDataResult<List<Badge>>> callback) {
+		call("/badge/list", Badge[].class, callback);
 	}
 
 	private ApiResult login(String account, String password, boolean loadConfig) throws Exception {
