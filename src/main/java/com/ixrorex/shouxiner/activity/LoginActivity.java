@@ -14,6 +14,7 @@ import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.service.XmppPushService;
 
 /**
  * The launcher: a plain sign-in form. When a user signed in before, that user is signed in again at once;
@@ -60,6 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * guide are started here as they come into the build.
 	 */
 	protected void onSignedIn() {
+		XmppPushService.start(this);
 		startActivity(new Intent(this, AskPlazaActivity.class));
 		VideoGuideActivity.startVideoGuide(this);
 	}
