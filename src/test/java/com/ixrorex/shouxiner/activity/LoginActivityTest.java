@@ -65,8 +65,9 @@ public class LoginActivityTest {
 	@Test
 	public void keptUserIsSignedInAtStart() throws Exception {
 		AppConfig.getInstance().setLastUser("li", "li123");
-		Robolectric.setupActivity(LoginActivity.class);
-		StubApi.idleUntil(() -> AppService.getInstance().isLogined());
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		TextView message = (TextView) activity.findViewById(R.id.login_message);
+		StubApi.idleUntil(() -> message.getText().toString().startsWith("Signed in"));
 		assertEquals(1002, AppService.getInstance().getCurrentUser().uid);
 	}
 }
