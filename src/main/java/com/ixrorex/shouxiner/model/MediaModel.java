@@ -1,9 +1,7 @@
 package com.ixrorex.shouxiner.model;
 
-import java.io.Serializable;
-
 /** A picked or captured media file (photo or video) on the device. */
-public class MediaModel implements Serializable {
+public class MediaModel {
 	public String fileName;
 	/** the file's path */
 	public String url;
