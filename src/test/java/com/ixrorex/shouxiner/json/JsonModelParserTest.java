@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionAnswer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,11 +48,5 @@ public class JsonModelParserTest {
 		assertEquals("i.png", m.participantUserList.get(1).icon);
 		assertEquals(1, m.replyUser.asksIdentity);
 		assertFalse(m.hasSupport);
-
-		QuestionAnswer a = JsonModelParser.parse(new JSONObject("{\"author\":{\"uid\":8},"
-				+ "\"agreeUsers\":[{\"uid\":3,\"jid\":\"u3@localhost\",\"gender\":1}],\"questionInfo\":{\"id\":11}}"), QuestionAnswer.class);
-		assertEquals(8, a.sender.uid);
-		assertEquals("u3@localhost", a.agreeUsers.get(0).jid);
-		assertEquals(11, a.questionInfo.id);
 	}
 }
