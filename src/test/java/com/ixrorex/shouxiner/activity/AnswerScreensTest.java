@@ -219,7 +219,7 @@ public class AnswerScreensTest {
 		NewAskAnswerEditActivity e = editor(5);
 		e.findViewById(R.id.switch_audio).performClick();
 		File first = record(e, 4);
-		assertEquals(View.VISIBLE, e.findViewById(R.id.voice_preview_layout).getVisibility());
+		assertTrue(e.findViewById(R.id.voice_answer).isShown()); // the preview to play
 		assertEquals("4\"", text(e, R.id.voice_answer_time));
 		e.findViewById(R.id.voice_answer).performClick();
 		assertTrue(e.findViewById(R.id.voice_answer_icon).getBackground() instanceof AnimationDrawable);
