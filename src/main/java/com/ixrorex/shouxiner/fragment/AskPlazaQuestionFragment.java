@@ -329,6 +329,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 		mPageIndex = 0;
 		mTotalPageCount = 0;
 		mListViewScrollState = false;
+		mFooterView.setVisibility(View.GONE);
 		getQuestionList();
 		getAskDailyList();
 		getAskNewMessage();

@@ -121,6 +121,10 @@ public class AskPlazaTest {
 		scrollToEnd(mActivity);
 		assertEquals(12, rows(mActivity).getCount());
 		assertEquals(View.VISIBLE, footer.getVisibility());
+		((AskPlazaQuestionFragment) mActivity.getFragmentManager().findFragmentById(R.id.fragment_container))
+				.onRefresh((PullToRefreshListView) mActivity.findViewById(R.id.listView_AskList)); // pulled
+		StubApi.idleUntil(() -> rows(mActivity).getCount() == 10);
+		assertEquals(View.GONE, footer.getVisibility());
 
 		// the new-message banner: zhang has one unread answer
 		TextView banner = (TextView) mActivity.findViewById(R.id.new_message_text);
