@@ -57,13 +57,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The one place the app goes on from after sign-in: the push service, the question plaza and the video
-	 * guide are started here as they come into the build.
+	 * The one place the app goes on from after sign-in: starts the push service, the question plaza and the
+	 * video guide, then leaves the launcher.
 	 */
 	protected void onSignedIn() {
 		XmppPushService.start(this);
 		startActivity(new Intent(this, AskPlazaActivity.class));
 		VideoGuideActivity.startVideoGuide(this);
+		finish();
 	}
 
 	private class LoginCallback implements IAsyncCallback<ApiResult> {

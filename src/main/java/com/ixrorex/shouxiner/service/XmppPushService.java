@@ -71,9 +71,9 @@ public class XmppPushService extends Service {
 
     // 恢复服务
     public static synchronized void resume(Context context) {
-        // The service is restarted only when the flag says stopped. A failure to start is reported
-        // to crash reporting instead of being thrown.
-        if (mIsStoped) {
+        // The service is restarted only when stop() did not ask for its end. A failure to start is
+        // reported to crash reporting instead of being thrown.
+        if (!mIsStoped) {
             Log.i(TAG, "服务可能意外终止，正在恢复...");
             try {
                 start(context);

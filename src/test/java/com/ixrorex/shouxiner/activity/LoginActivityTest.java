@@ -47,7 +47,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void rightPasswordSignsInAndKeepsTheUser() throws Exception {
-		signIn("zhang", "zhang123");
+		assertTrue(signIn("zhang", "zhang123").isFinishing());
 		assertEquals("Zhang Wei", AppService.getInstance().getCurrentUser().userName);
 		assertEquals(5222, AppService.getInstance().getInterfaceConfig().imServerPort);
 		assertEquals("zhang", AppConfig.getInstance().getLastUserAccount());

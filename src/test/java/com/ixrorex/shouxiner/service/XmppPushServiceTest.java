@@ -1,5 +1,7 @@
 package com.ixrorex.shouxiner.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,17 @@ public class XmppPushServiceTest {
 		li.disconnect();
 		stop();
 		assertTrue(!mService.mImService.isLogined() && !mService.mImService.isConnected());
+		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	@Test
+	public void endNotAskedForStartsTheServiceAgain() throws Exception {
+		mController.destroy();
+		mController = null;
+		idleUntilDone();
+		assertEquals("com.ixrorex.shouxiner.service.PushService.connect",
+				shadowOf(mApp).getNextStartedService().getAction());
+		XmppPushService.stop(mApp);
 	}
 
 	@Test
