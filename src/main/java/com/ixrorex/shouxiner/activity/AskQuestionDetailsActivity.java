@@ -23,7 +23,7 @@ public class AskQuestionDetailsActivity extends ActivityBase {
 		title.setTitle(R.string.question_details_title);
 		title.setLeftButtonAsFinish(this);
 		final TextView text = (TextView) findViewById(R.id.plain_text);
-		text.setText(R.string.issue5_loading);
+		text.setText(R.string.common_text_loading);
 		AppService.getInstance().getQuestionDetailsAsync(getIntent().getLongExtra("EXTRA_DATA_QUESTIONID", 0),
 				new AsyncCallbackWrapper<ApiDataResult<Question>>() {
 					@Override

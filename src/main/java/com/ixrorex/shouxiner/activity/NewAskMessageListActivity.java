@@ -36,7 +36,7 @@ public class NewAskMessageListActivity extends ActivityBase {
 		title.setTitle(R.string.new_message_title);
 		title.setLeftButtonAsFinish(this);
 		mEmpty = (TextView) findViewById(R.id.list_empty);
-		mEmpty.setText(R.string.issue5_loading);
+		mEmpty.setText(R.string.common_text_loading);
 		mList = (ListView) findViewById(R.id.list);
 		mList.setEmptyView(mEmpty);
 		AppService.getInstance().getAskNewMessageListAsync(new AsyncCallbackWrapper<ApiDataResult<List<AskNewMessage>>>() {

@@ -47,7 +47,7 @@ public class AppService {
 	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 	private static AppService sInstance;
 
-	/** One service a running app (a new app starts signed out). */
+	/** The app this instance serves: a new app gets a new instance, which starts signed out. */
 	private Context mContext;
 	private String mBaseUrl = System.getProperty("shouxiner.api.url", DEFAULT_BASE_URL);
 	private volatile LoginUser mCurrentUser;
@@ -102,7 +102,7 @@ public class AppService {
 				if (config.getLastUserAccount() == null) {
 					ApiResult result = new ApiResult();
 					result.resultCode = -1;
-					result.resultMsg = "No user has signed in on this device yet";
+					result.resultMsg = "这台设备上还没有用户登录过";
 					return result;
 				}
 				return login(config.getLastUserAccount(), config.getLastUserPassword(), loadConfig);

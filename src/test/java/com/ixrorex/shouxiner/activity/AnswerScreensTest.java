@@ -48,7 +48,10 @@ import java.time.Duration;
 
 import stubapi.StubApiServer;
 
-/** Jobs 6 to 8 through their screens against the stub API server, signed in as zhang (uid 1001). */
+/**
+ * The new-message list, the answer detail and the answer editor, through their screens against the stub API server,
+ * signed in as zhang (uid 1001).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerScreensTest {
 	private StubApiServer mServer;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubapi.StubApiServer;
 
-/** Job 1: sign in through the launcher against the stub API server. */
+/** Sign in through the launcher against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private StubApiServer mServer;
@@ -56,7 +56,7 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		LoginActivity activity = signIn("zhang", "nope");
-		assertEquals("Wrong account or password",
+		assertEquals("账号或密码错误",
 				((TextView) activity.findViewById(R.id.login_message)).getText().toString());
 		assertFalse(AppService.getInstance().isLogined());
 		assertNull(AppConfig.getInstance().getLastUserAccount());
@@ -67,7 +67,7 @@ public class LoginActivityTest {
 		AppConfig.getInstance().setLastUser("li", "li123");
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		TextView message = (TextView) activity.findViewById(R.id.login_message);
-		StubApi.idleUntil(() -> message.getText().toString().startsWith("Signed in"));
+		StubApi.idleUntil(() -> message.getText().toString().startsWith("已登录"));
 		assertEquals(1002, AppService.getInstance().getCurrentUser().uid);
 	}
 }

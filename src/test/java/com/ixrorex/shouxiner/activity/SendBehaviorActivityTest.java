@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubapi.StubApiServer;
 
-/** Jobs 9 and 10: both behaviour post screens, driven with their pickers against the stub API (as zhang). */
+/** Both behaviour post screens, driven with their pickers against the stub API (as zhang). */
 @RunWith(RobolectricTestRunner.class)
 public class SendBehaviorActivityTest {
 	private static final Class<?>[] VERSIONS = { SendBehaviorActivity.class,
@@ -120,24 +120,24 @@ public class SendBehaviorActivityTest {
 	private void postsWithStudentsBadgeAndPhoto(Class<?> version) throws Exception {
 		open(version);
 		send("");
-		assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先写点内容", ShadowToast.getTextOfLatestToast());
 		send("Well done");
-		assertEquals("Please choose a group to post to", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择要发布到的班级", ShadowToast.getTextOfLatestToast());
 
 		pick(R.id.mView_GroupName, SelectGroupActivity.class, 0);
 		pick(R.id.mView_RecommendTo, SelectRecommendToActivity.class, 0);
 		pick(R.id.mView_Reward, SelectStudentListActivity.class, 1, 2);
 		assertEquals("Class 3-1", rowText(R.id.mView_GroupName));
-		assertEquals("Home page", rowText(R.id.mView_RecommendTo));
+		assertEquals("主页", rowText(R.id.mView_RecommendTo));
 		assertEquals("Xiao Hong,Xiao Ming", rowText(R.id.mView_Reward));
-		String hint = "Awarded the badge \"Star reader\". ";
+		String hint = "获得「Star reader」徽章。";
 		assertEquals(hint, ((EditText) mScreen.findViewById(R.id.mEdt_Content)).getHint().toString());
 		takePhoto();
 		assertEquals(2, ((GridView) mScreen.findViewById(R.id.mGridView)).getAdapter().getCount());
 
 		send("Well done");
 		StubApi.idleUntil(() -> mScreen.isFinishing());
-		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> topics = mServer.rows("topics");
 		assertEquals(1, topics.size());
 		JSONObject topic = topics.get(0);
@@ -171,7 +171,7 @@ public class SendBehaviorActivityTest {
 			takePhoto().delete();
 			takePhoto();
 			send("Two photos");
-			StubApi.idleUntil(() -> "Uploading the attachments failed".equals(ShadowToast.getTextOfLatestToast()));
+			StubApi.idleUntil(() -> "附件上传失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(mServer.rows("topics").isEmpty());
 			assertFalse(mScreen.isFinishing());
 			ShadowToast.reset();

@@ -67,7 +67,7 @@ public class VideoGuideActivityTest {
 		guide.findViewById(R.id.next_now).performClick();
 		Intent help = shadowOf(guide).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
-		assertEquals("Help", help.getStringExtra(WebActivity.EXTRA_TITLE));
+		assertEquals("帮助", help.getStringExtra(WebActivity.EXTRA_TITLE));
 		assertTrue(help.getStringExtra(WebActivity.EXTRA_URL).startsWith("https://"));
 		assertTrue(guide.isFinishing());
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubapi.StubApiServer;
 
-/** Job 3: the question plaza against the stub server, signed in as zhang (12 questions, 10 a page). */
+/** The question plaza against the stub server, signed in as zhang (12 questions, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class AskPlazaTest {
 	private static final int[] TABS = { R.id.ask_bar_item1, R.id.ask_bar_item2, R.id.ask_bar_item3 };

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubapi.StubApiServer;
 
-/** Jobs 4 and 5: a user's questions and the question rows, signed in as zhang (uid 1001). */
+/** A user's questions and the question rows, signed in as zhang (uid 1001). */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionRowsTest {
 	private StubApiServer mServer;
@@ -94,7 +94,7 @@ public class QuestionRowsTest {
 		StubApi.idleUntil(() -> ((Question) rows(activity).getItem(0)).followCount == 1);
 		assertEquals("关注 1", ((TextView) row(activity, 0).findViewById(R.id.qaitem_follow)).getText().toString());
 		row(activity, 0).findViewById(R.id.qaitem_follow).performClick();
-		StubApi.idleUntil(() -> "You already follow this question".equals(ShadowToast.getTextOfLatestToast()));
+		StubApi.idleUntil(() -> "你已经关注了这个问题".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((Question) rows(activity).getItem(0)).followCount);
 
 		row(activity, 1).findViewById(R.id.qaitem_answerbtn).performClick();
