@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.api.AppService;
 
 import java.io.File;
@@ -38,12 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	@Test
 	public void run() throws Exception {
-		Activity activity = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) activity.findViewById(R.id.login_account)).setText(System.getProperty("account", "zhang"));
-		((EditText) activity.findViewById(R.id.login_password)).setText(System.getProperty("password", "zhang123"));
-		final View submit = activity.findViewById(R.id.login_submit);
-		submit.performClick();
-		StubApi.idleUntil(() -> submit.isEnabled());
+		Activity activity = StubApi.signIn(System.getProperty("account", "zhang"), System.getProperty("password", "zhang123"));
 		System.out.println("Sign-in: " + ((TextView) activity.findViewById(R.id.login_message)).getText());
 		// Robolectric only records the services the app starts (the push service): run each
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {

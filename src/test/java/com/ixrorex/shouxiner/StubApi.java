@@ -3,12 +3,17 @@ package com.ixrorex.shouxiner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ixrorex.common.IAsyncCallback;
+import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.api.AppService;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import stubapi.StubApiServer;
 
@@ -21,6 +26,17 @@ public class StubApi {
 		StubApiServer server = StubApiServer.start(0, new File("stubs/seed.json"));
 		AppService.getInstance().setBaseUrl("http://127.0.0.1:" + server.getPort());
 		return server;
+	}
+
+	/** Signs in at the launcher as a user does; returns the launcher once the server has replied. */
+	public static LoginActivity signIn(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		final View submit = login.findViewById(R.id.login_submit);
+		submit.performClick();
+		idleUntil(() -> submit.isEnabled());
+		return login;
 	}
 
 	/** Runs the main looper until done holds (at most 10 s). */

@@ -2,8 +2,6 @@ package com.ixrorex.shouxiner.activity;
 
 import static org.junit.Assert.*;
 
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorex.shouxiner.AppConfig;
@@ -35,19 +33,9 @@ public class LoginActivityTest {
 		mServer.stop();
 	}
 
-	private LoginActivity signIn(String account, String password) throws Exception {
-		final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) activity.findViewById(R.id.login_account)).setText(account);
-		((EditText) activity.findViewById(R.id.login_password)).setText(password);
-		final Button submit = (Button) activity.findViewById(R.id.login_submit);
-		submit.performClick();
-		StubApi.idleUntil(() -> submit.isEnabled());
-		return activity;
-	}
-
 	@Test
 	public void rightPasswordSignsInAndKeepsTheUser() throws Exception {
-		assertTrue(signIn("zhang", "zhang123").isFinishing());
+		assertTrue(StubApi.signIn("zhang", "zhang123").isFinishing());
 		assertEquals("Zhang Wei", AppService.getInstance().getCurrentUser().userName);
 		assertEquals(5222, AppService.getInstance().getInterfaceConfig().imServerPort);
 		assertEquals("zhang", AppConfig.getInstance().getLastUserAccount());
@@ -55,7 +43,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		LoginActivity activity = signIn("zhang", "nope");
+		LoginActivity activity = StubApi.signIn("zhang", "nope");
 		assertEquals("账号或密码错误",
 				((TextView) activity.findViewById(R.id.login_message)).getText().toString());
 		assertFalse(AppService.getInstance().isLogined());

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -48,11 +47,7 @@ public class AskPlazaTest {
 	public void setUp() throws Exception {
 		mServer = StubApi.start();
 		// signs in at the launcher, which opens the plaza
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_account)).setText("zhang");
-		((EditText) login.findViewById(R.id.login_password)).setText("zhang123");
-		login.findViewById(R.id.login_submit).performClick();
-		StubApi.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		LoginActivity login = StubApi.signIn("zhang", "zhang123");
 		Intent plaza;
 		do { // the video guide may follow it
 			plaza = shadowOf(login).getNextStartedActivity();

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.ixrorex.common.DeviceHelper;
-import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.StubApi;
-import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.im.ParsingException;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -51,12 +46,7 @@ public class XmppPushServiceTest {
 	public void setUp() throws Exception {
 		mServer = StubApi.start();
 		// signed in from the launcher, which starts the service
-		Activity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_account)).setText("zhang");
-		((EditText) login.findViewById(R.id.login_password)).setText("zhang123");
-		final View submit = login.findViewById(R.id.login_submit);
-		submit.performClick();
-		StubApi.idleUntil(() -> submit.isEnabled());
+		StubApi.signIn("zhang", "zhang123");
 		mController = Robolectric.buildService(XmppPushService.class, shadowOf(mApp).getNextStartedService());
 		mService = mController.create().startCommand(0, 1).get();
 		idleUntilDone();
