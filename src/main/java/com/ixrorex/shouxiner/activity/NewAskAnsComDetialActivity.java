@@ -178,12 +178,14 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
         if (commandArgument != null) {
             fromCommandArgument = true;
             // A missing "id" gives 0, and checkNeedLoadInfo then loads and shows nothing.
-            qSub_Id = commandArgument.getArg("id", 0).intValue();
+            qSub_Id = commandArgument.getArg("id", 0).longValue();
             askNewMessage = new AskNewMessage();
             askNewMessage.subId = qSub_Id;
             askNewMessage.type = 2;
             canSupport = true;
             userBase = null;
+            // No caller waits on a vote cast from a command address.
+            supportScuessBacker = null;
         } else {
             fromCommandArgument = false;
             // With no SUPPORT extra, voting is allowed by default.
@@ -409,7 +411,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
             }
         }
 
-        asncom_count.setBackgroundResource(R.drawable.vote_btn_done);
+        asncom_count.setBackgroundResource(askNewMessage.hasSupport ? R.drawable.vote_btn_done : R.drawable.vote_btn);
         asncom_count.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -459,6 +461,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
             @Override
             public void onError(ErrorInfo error) {
                 asncom_count.setTag(false);
+                Toast.makeText(getApplicationContext(), getString(R.string.activity_ask_comments_reply_network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -565,8 +568,9 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        // Unregistered here, matching the registerReceiver in onCreate.
+        // Unregistered here, matching the registerReceiver and startReceiver in onCreate.
         destoryBroadcast();
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
         super.onDestroy();
     }
 

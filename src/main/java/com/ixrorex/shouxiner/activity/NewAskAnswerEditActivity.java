@@ -55,8 +55,6 @@ import com.ixrorex.shouxiner.view.RoundImageView;
 import com.ixrorex.shouxiner.view.TitleView;
 
 import java.io.File;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * This screen answers a question with either typed text or a recorded voice clip of up to 600 s.
@@ -134,7 +132,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 			}
             }
         });
-        // The keyboard is requested 500 ms later on a new Timer thread.
+        // The keyboard is requested 500 ms later on the main thread.
         showSIM();
         //初始化语音需要的广播
 		startReceiver();
@@ -151,6 +149,10 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+		// A recording still running is ended without reporting to this closed screen.
+		mAmrRecorder.setRecorderListener(null);
+		mAmrRecorder.stopRecord();
 		//删除未上传的语音文件
 		deleteAudioFile();
 	}
@@ -289,7 +291,8 @@ public class NewAskAnswerEditActivity extends ActivityBase {
             @Override
             public void onClick(View view) {
                 // While recording, the title's back button is greyed and unbound, and
-                // onBackPressed is ignored too. A manual stop restores both.
+                // onBackPressed is ignored too. A manual stop or a recording that can't start
+                // restores both.
                 if(mRecordState == RECORD_STATE_UNRECORD) {
                     mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.white3));
                     mTitle.setLeftButtonOnClickListener(null);
@@ -425,11 +428,9 @@ public class NewAskAnswerEditActivity extends ActivityBase {
                 @Override
                 public void onComplete(ApiDataResult<UploadAttachResult> result) {
                     if (result.data != null && !TextUtils.isEmpty(result.data.url)) {
+                        // The local file stays until the answer is accepted (the closed screen
+                        // deletes it), so a failed upload or answer can be sent again.
                         answerQuestion(questionId, 1, result.data.url, replayUid);
-                        // The local file is deleted as soon as the answer request is issued, not
-                        // after it succeeds. A failed upload keeps the file, so sending can be
-                        // retried.
-                        deleteAudioFile();
                     } else {
                         Toast.makeText(NewAskAnswerEditActivity.this, "发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
@@ -489,8 +490,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 
     //强制打开键盘
     private void showSIM(){
-	   	Timer timer = new Timer();
-	   	timer.schedule(new TimerTask() {
+	   	ansedit_edit.postDelayed(new Runnable() {
 	   		@Override
 	   		public void run() {
 			   	InputMethodManager inputManager = (InputMethodManager)ansedit_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -511,6 +511,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.RECORD_AUDIO},
 					0);
+			resetRecord();
 		}
 		else {
 			mRecordState = RECORD_STATE_RECORDING;
@@ -522,6 +523,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 			mAudioFile = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
 			if (mAudioFile == null) {
 				Toast.makeText(NewAskAnswerEditActivity.this, "error", Toast.LENGTH_SHORT).show();
+				resetRecord();
 			} else {
 				//开始正式录音，最大时间通过RECORD_MAX_DURATION定义
 				mAmrRecorder.startRecord(mAudioFile.getPath(), RECORD_MAX_DURATION);
@@ -591,6 +593,8 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 					@Override
 					public void onError(String errorText) {
 						mVoice_layout.setVisibility(View.GONE);
+						deleteAudioFile();
+						resetRecord();
 					}
 				});
 			}
@@ -615,6 +619,18 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 		//是否手动停止
 		if(!isAuto)
 			mAmrRecorder.stopRecord();
+	}
+
+	// 录音未能开始时，回到未录制状态，返回和切换文字可用
+	private void resetRecord() {
+		mRecordState = RECORD_STATE_UNRECORD;
+		mRecordBtn.setText(getString(R.string.ask_start_record));
+		mSwitchToTextBtn.setTextColor(getResources().getColor(R.color.srs_text));
+		mSwitchToTextBtn.setEnabled(true);
+		mSwitchToTextBtn.setClickable(true);
+		mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.srs_text));
+		mTitle.setLeftButtonAsFinish(NewAskAnswerEditActivity.this);
+		mTitle.setLeftButtonText(getString(R.string.send_back_left));
 	}
 
 	Handler mHandler = new Handler() {

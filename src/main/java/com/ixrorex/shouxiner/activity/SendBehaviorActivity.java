@@ -383,7 +383,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
                 if(MediaStoreConstants.URI_CameraPhoto == null){
                     return;
                 }
-                File file = new File(MediaStoreConstants.URI_CameraPhoto.toString());
+                File file = new File(MediaStoreConstants.URI_CameraPhoto.getPath());
 
 				if(mDataList == null){
 					mDataList = new ArrayList<>();
@@ -809,6 +809,8 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 							public void onError(IAsyncCallback.ErrorInfo error)
 							{
 								Log.d(TAG, "createTopicAsync 错误:" + error.error.getMessage());
+								Toast.makeText(SendBehaviorActivity.this, getString(R.string.common_text_commit_data_failure,
+										String.valueOf(error.error.getMessage())), Toast.LENGTH_SHORT).show();
 								stopLoading();
 							}
 						});

@@ -94,12 +94,11 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 		next_now = (ImageView) findViewById(R.id.next_now);
 		next_later = (ImageView) findViewById(R.id.next_later);
 
-		ImageManager.displayImage("drawable://2131231389", guid_bg, R.drawable.teacher_vguide_bg, R.drawable.teacher_vguide_bg);
+		ImageManager.displayImage("drawable://" + R.drawable.teacher_vguide_bg, guid_bg, R.drawable.teacher_vguide_bg, R.drawable.teacher_vguide_bg);
 		mVideoView = (SurfaceView) findViewById(R.id.screen_video);
 		// The surface is attached to the player in surfaceCreated, not here, because the surface
 		// may not exist yet.
 		mVideoView.getHolder().addCallback(this);
-		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnCompletionListener(this);
@@ -213,9 +212,13 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 		try {
 			AssetFileDescriptor mVideo = getVideo();
 			// The offset and length select this asset inside the shared APK file descriptor; the
-			// descriptor alone would read from the start of the APK.
-			mMediaPlayer.setDataSource(mVideo.getFileDescriptor(),
-					mVideo.getStartOffset(), mVideo.getLength());
+			// descriptor alone would read from the start of the APK. The player keeps its own copy.
+			try {
+				mMediaPlayer.setDataSource(mVideo.getFileDescriptor(),
+						mVideo.getStartOffset(), mVideo.getLength());
+			} finally {
+				mVideo.close();
+			}
 			// prepare() is synchronous, and onPrepared starts playback. If any step throws,
 			// nothing plays and onPrepared is never called.
 			mMediaPlayer.prepare();

@@ -342,6 +342,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 							+ mContext.getString(R.string.activity_ask_question_answer_reply,
 									question.hotAnswer.replyto.userName, content);
 					if (author.asksIdentity == 0) {
+						mViewHolder.mAuthorName.setTextColor(mContext.getResources().getColor(R.color.srs_name_text));
 						// A reply target with uid 0 is treated as no reply, so the plain "name +
 						// content" form is shown.
 						if (question.hotAnswer.replyto == null || ((UserBase) question.hotAnswer.replyto).uid == 0) {
@@ -771,7 +772,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 				ViewUtil.hideView(mFrom);
 				return;
 			}
-			// Only types 4 and 2 set text and a click target. Other types keep what the recycled
+			// Only types 4 and 2 have a source to show and open; other types clear what a recycled
 			// view had.
 			if (question.type == 4) {
 				mFrom.setText(R.string.activity_ask_from_dao);
@@ -798,6 +799,9 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 						}
 					}
 				});
+			} else {
+				mFrom.setText("");
+				mFrom.setOnClickListener(null);
 			}
 		}
 

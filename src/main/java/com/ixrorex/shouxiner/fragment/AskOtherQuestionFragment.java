@@ -64,8 +64,8 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 	 */
 	private int mTotalRecordCount = -1; // 历史数据总记录数，由后台返回
 	/**
-	 * Blocks repeat loads from the last-item event until a page with data arrives or refreshList
-	 * clears it.
+	 * Blocks repeat loads from the last-item event until a page with data arrives, a load fails or
+	 * refreshList clears it.
 	 */
 	private boolean mIsOnLastItemLoad = false; // 是否最后一个item触碰事件
 	
@@ -123,6 +123,13 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 		stopPlayer();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered again by the next onCreateView.
+		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -280,11 +287,13 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 				
 				if (result.resultCode != 0) {
 					Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+					questionListFailed();
 					return;
 				}
 				
 				//当前页数据为空时不处理
 				if (result.data == null || result.data.questions == null) {
+					questionListFailed();
 					return;
 				}
 				
@@ -314,11 +323,23 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 			
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error) {
-				//handler发送消息更新UI
-			    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+				questionListFailed();
 				super.onError(error);
 			}
         });
+    }
+
+    /**
+     * A page that did not come is asked for again at the next bottom hit; the refresh indicator ends
+     * either way.
+     */
+    private void questionListFailed() {
+    	if (mPageIndex > 0) {
+    		mPageIndex--;
+    	}
+    	mIsOnLastItemLoad = false;
+    	//handler发送消息更新UI
+    	mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
     }
 
     /**
@@ -335,7 +356,8 @@ public class AskOtherQuestionFragment extends FragmentBase implements
 					mListViewAdapter.notifyDataSetChanged();
 					
 					if (mListViewScrollState) {
-						((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(mPosition);
+						ListView listView = mPullToRefreshListView.getRefreshableView();
+						listView.setSelection(mPosition + listView.getHeaderViewsCount());
 					}
 				} else {
 					// With no items, the empty-state adapter replaces the question adapter.

@@ -253,6 +253,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 		super.onDestroy();
 		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(
 				mNewMessageReceiver);
+		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
 		// mActivity is cleared only when the host is AskPlazaActivity.
 		if (getActivity() != null && getActivity() instanceof AskPlazaActivity) {
 			mActivity = null;
@@ -681,6 +682,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 			ArrayList<Animator> animators = new ArrayList<Animator>();
 			animators.add(animateHeader);
 
+			mAppShowAction = new AnimatorSet(); // a used set would replay its earlier animators too
 			mAppShowAction.setDuration(400);
 			mAppShowAction.playTogether(animators);
 			mAppShowAction.start();
@@ -700,6 +702,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 			ArrayList<Animator> animators = new ArrayList<Animator>();
 			animators.add(animateHeader);
 
+			mAppHiddenAction = new AnimatorSet();
 			mAppHiddenAction.setDuration(400);
 			mAppHiddenAction.playTogether(animators);
 			mAppHiddenAction.start();
@@ -1020,11 +1023,13 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 							if (result.resultCode != 0) {
 								Toast.makeText(mActivity, result.resultMsg,
 										Toast.LENGTH_SHORT).show();
+								questionListFailed();
 								return;
 							}
 
 							if ((result.data == null)
 									|| (result.data.questions == null)) {
+								questionListFailed();
 								return;
 							}
 
@@ -1058,18 +1063,26 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 
 					@Override
 					public void onError(IAsyncCallback.ErrorInfo error) {
-
-						// A failed request still has to end the refresh indicator, or the spinner
-						// stays visible.
-						mUIHandler
-								.sendEmptyMessageDelayed(
-										HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER,
-										300);
-
+						questionListFailed();
 						super.onError(error);
 					}
 
 				});
+	}
+
+	/**
+	 * A page that did not come is asked for again at the next bottom hit. A failed request still
+	 * has to end the refresh indicator, or the spinner stays visible.
+	 */
+	private void questionListFailed() {
+		if (mPageIndex > 0) {
+			mPageIndex--;
+		}
+		mIsOnLastItemLoad = false;
+		mUIHandler
+				.sendEmptyMessageDelayed(
+						HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER,
+						300);
 	}
 
 	private void setDailyAdapter(List<AskDaily> dailies) {
@@ -1240,8 +1253,8 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 					// mListViewScrollState is true only for next-page loads, so a pull refresh or
 					// a filter change never jumps to an old position.
 					if (mListViewScrollState) {
-						((ListView) mPullToRefreshListView
-								.getRefreshableView()).setSelection(mPosition);
+						ListView listView = mPullToRefreshListView.getRefreshableView();
+						listView.setSelection(mPosition + listView.getHeaderViewsCount());
 					}
 				} else {
 					// An empty first page swaps in the placeholder adapter. The next page-0 result

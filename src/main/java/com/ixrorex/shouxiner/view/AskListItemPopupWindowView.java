@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lanratix.shouxiner.R;
 import com.ixrorex.shouxiner.model.AskCategory;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class AskListItemPopupWindowView {
@@ -46,11 +47,12 @@ public class AskListItemPopupWindowView {
 			
 			mListView = (ListView) layout.findViewById(R.id.listView);
 			// The adapter is kept across openings. Later calls only swap in the new list, so
-			// selection flags from earlier picks remain.
+			// selection flags from earlier picks remain; the flags follow the list's length.
 			if (mItemAdapter == null) {
 				mItemAdapter = new AskFilterItemAdapter(mActivity, contentList);
 			} else {
 				mItemAdapter.mItems = contentList;
+				mItemAdapter.mItemsState = Arrays.copyOf(mItemAdapter.mItemsState, contentList.size());
 			}
 			mListView.setAdapter(mItemAdapter);
 
@@ -116,7 +118,7 @@ public class AskListItemPopupWindowView {
 
 	/**
 	 * Lists categories by name and shows the selected row in orange with a check image.
-	 * mItemsState holds one flag per row of the constructor's list.
+	 * mItemsState holds one flag per row of the list.
 	 */
 	class AskFilterItemAdapter extends BaseAdapter {
 

@@ -37,7 +37,7 @@ public class SetLocationDialog extends AlertDialog
 
 	public SetLocationDialog(Activity context, int theme)
 	{
-		super(context, R.style.transparentFrameWindowStyle);
+		super(context, theme);
 		mActivity = context;
 	}
 

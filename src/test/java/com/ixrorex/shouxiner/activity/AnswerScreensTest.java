@@ -239,6 +239,21 @@ public class AnswerScreensTest {
 	}
 
 	@Test
+	public void refusedVoiceAnswerKeepsTheRecordingToSendAgain() throws Exception {
+		NewAskAnswerEditActivity e = editor(999); // a question deleted meanwhile: the upload goes, the answer is refused
+		e.findViewById(R.id.switch_audio).performClick();
+		File file = record(e, 3);
+		for (int i = 1; i <= 2; i++) {
+			assertTrue(e.findViewById(R.id.title_right).performClick());
+			final int shown = i;
+			StubApi.idleUntil(() -> ShadowToast.shownToastCount() == shown);
+			assertEquals("问题不存在或已被删除", ShadowToast.getTextOfLatestToast());
+			assertTrue(file.exists());
+		}
+		assertFalse(e.isFinishing());
+	}
+
+	@Test
 	public void recordingOfTwoSecondsOrLessIsDiscarded() throws Exception {
 		NewAskAnswerEditActivity e = editor(5);
 		e.findViewById(R.id.switch_audio).performClick();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.StubApi;
@@ -22,9 +23,16 @@ import com.ixrorex.shouxiner.activity.DailyActivity;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.NewAskMessageListActivity;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
+import com.ixrorex.shouxiner.api.ApiResult;
+import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.model.AskCategory;
 import com.ixrorex.shouxiner.model.Question;
+import com.ixrorex.shouxiner.view.AskListItemPopupWindowView;
+import com.ixrorex.shouxiner.view.LinearLayoutAskBarView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubapi.StubApiServer;
 
@@ -91,6 +100,16 @@ public class AskPlazaTest {
 		settle(activity);
 	}
 
+	/** Pulls the list down to refresh, as the list does on release. */
+	@SuppressWarnings("unchecked")
+	static PullToRefreshListView pull(Activity activity) {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.listView_AskList);
+		ptr.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener<ListView>) activity.getFragmentManager()
+				.findFragmentById(R.id.fragment_container)).onRefresh(ptr);
+		return ptr;
+	}
+
 	/** Opens filter tab (1 to 3) and picks a row of its popup. */
 	private void filter(int tab, int position) throws Exception {
 		mActivity.findViewById(TABS[tab - 1]).performClick();
@@ -116,8 +135,7 @@ public class AskPlazaTest {
 		scrollToEnd(mActivity);
 		assertEquals(12, rows(mActivity).getCount());
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		((AskPlazaQuestionFragment) mActivity.getFragmentManager().findFragmentById(R.id.fragment_container))
-				.onRefresh((PullToRefreshListView) mActivity.findViewById(R.id.listView_AskList)); // pulled
+		pull(mActivity);
 		StubApi.idleUntil(() -> rows(mActivity).getCount() == 10);
 		assertEquals(View.GONE, footer.getVisibility());
 
@@ -159,6 +177,47 @@ public class AskPlazaTest {
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
 		assertEquals("Health", label(1));
 		assertEquals(3, rows(mActivity).getCount());
+		// the same view drawn again for a question without a source shows none
+		int plain = 0;
+		while (((Question) rows(mActivity).getItem(plain)).type != 3) plain++;
+		assertSame(row, rows(mActivity).getView(plain, row, list(mActivity)));
+		assertEquals("", from.getText().toString());
+		assertFalse(from.hasOnClickListeners());
+	}
+
+	@Test
+	public void categoryPopupTakesALongerListTheNextTime() throws Exception {
+		AskListItemPopupWindowView popup = new AskListItemPopupWindowView(mActivity);
+		List<AskCategory> categories = new ArrayList<AskCategory>();
+		for (int i = 0; i < 2; i++) {
+			categories.add(new AskCategory());
+			categories.get(i).name = "C" + i;
+			popup.showTitleWindow((LinearLayoutAskBarView) mActivity.findViewById(R.id.mLBV_ToolBar),
+					(parent, view, position, id) -> {}, null, categories);
+			ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.listView);
+			View last = items.getAdapter().getView(i, null, items);
+			assertEquals("C" + i, ((TextView) last.findViewById(R.id.text1)).getText().toString());
+			items.performItemClick(null, i, i);
+		}
+	}
+
+	@Test
+	public void failedPageIsAskedForAgainAndARefusedPullEndsTheSpinner() throws Exception {
+		mServer.stop(); // no server: the next page fails
+		scrollToEnd(mActivity);
+		mServer = StubApi.start();
+		StubApi.Reply<ApiResult> login = new StubApi.Reply<ApiResult>();
+		AppService.getInstance().loginAsync("zhang", "zhang123", false, login);
+		login.get();
+		scrollToEnd(mActivity);
+		assertEquals(12, rows(mActivity).getCount());
+
+		mServer.stop();
+		mServer = StubApi.start(); // a new server knows no session: refused
+		final PullToRefreshListView ptr = pull(mActivity);
+		StubApi.idleUntil(() -> !ptr.isRefreshing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.StubApi;
 import com.ixrorex.shouxiner.activity.AskOtherActivity;
@@ -78,6 +79,16 @@ public class QuestionRowsTest {
 		scrollToEnd(activity);
 		assertEquals(6, rows(activity).getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.last_item).getVisibility());
+	}
+
+	@Test
+	public void refusedRefreshEndsTheSpinner() throws Exception {
+		Activity activity = open(1002);
+		mServer.stop();
+		mServer = StubApi.start(); // a new server knows no session
+		final PullToRefreshListView ptr = pull(activity);
+		StubApi.idleUntil(() -> !ptr.isRefreshing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
