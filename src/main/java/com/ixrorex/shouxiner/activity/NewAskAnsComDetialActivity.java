@@ -189,8 +189,8 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
         } else {
             fromCommandArgument = false;
             // With no SUPPORT extra, voting is allowed by default.
-            canSupport = (boolean) getIntent().getBooleanExtra(SUPPORT, true);
-            showSupportsView = (boolean) getIntent().getBooleanExtra(SELF, false);
+            canSupport = getIntent().getBooleanExtra(SUPPORT, true);
+            showSupportsView = getIntent().getBooleanExtra(SELF, false);
             askNewMessage = (AskNewMessage) getIntent().getSerializableExtra(KEY);
             userBase = askNewMessage.replyUser;
             qSub_Id = askNewMessage.subId;

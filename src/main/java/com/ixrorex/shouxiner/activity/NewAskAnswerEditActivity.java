@@ -41,7 +41,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.media.AmrRecorder;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
@@ -520,7 +519,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 			mSwitchToTextBtn.setEnabled(false);
 			mSwitchToTextBtn.setClickable(false);
 			//创建录音文件
-			mAudioFile = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+			mAudioFile = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
 			if (mAudioFile == null) {
 				Toast.makeText(NewAskAnswerEditActivity.this, "error", Toast.LENGTH_SHORT).show();
 				resetRecord();

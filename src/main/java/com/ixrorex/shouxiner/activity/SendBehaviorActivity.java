@@ -39,7 +39,6 @@ import com.ixrorex.shouxiner.model.CreateTopicResult;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.MediaModel;
 import com.ixrorex.shouxiner.model.MediaModelAsyncData;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.LinearLayoutListItemView;
 import com.ixrorex.shouxiner.view.NoScrollingGridView;
@@ -600,7 +599,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 			for (int i = 0; i < mSelectListUser.users.size(); i++)
 			{
 				name = mSelectListUser.users.get(i).userName + "," + name;
-				mStudentID = String.valueOf(((User) mSelectListUser.users.get(i)).uid) + "," + mStudentID;
+				mStudentID = String.valueOf(mSelectListUser.users.get(i).uid) + "," + mStudentID;
 			}
 			if (!TextUtils.isEmpty(name))
 			{

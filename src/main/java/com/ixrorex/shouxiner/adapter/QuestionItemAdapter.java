@@ -45,7 +45,6 @@ import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.TextUtil;
 import com.ixrorex.shouxiner.util.ViewUtil;
@@ -119,7 +118,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 		this.mUid = uid;
 		this.mListView = questionListView.getRefreshableView();
 		if (AppService.getInstance().getCurrentUser() != null) {
-			LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+			LoginUser user = AppService.getInstance().getCurrentUser();
 			mCurrentLoginUid = user.uid;
 		} else {
 			mCurrentLoginUid = 0;
@@ -219,7 +218,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 
 		long currentLoginId = 0;
 		if (AppService.getInstance().getCurrentUser() != null) {
-			LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+			LoginUser user = AppService.getInstance().getCurrentUser();
 			currentLoginId = user.uid;
 		}
 
@@ -345,7 +344,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 						mViewHolder.mAuthorName.setTextColor(mContext.getResources().getColor(R.color.srs_name_text));
 						// A reply target with uid 0 is treated as no reply, so the plain "name +
 						// content" form is shown.
-						if (question.hotAnswer.replyto == null || ((UserBase) question.hotAnswer.replyto).uid == 0) {
+						if (question.hotAnswer.replyto == null || question.hotAnswer.replyto.uid == 0) {
 							mViewHolder.mTextAnswer.setText(userNametext + content);
 						} else {
 							mViewHolder.mTextAnswer.setText(replyContent, TextView.BufferType.SPANNABLE);
@@ -363,7 +362,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 						}
 					} else if (author.asksIdentity == 1) {
 						mViewHolder.mAuthorName.setTextColor(mContext.getResources().getColor(R.color.orange));
-						if (question.hotAnswer.replyto == null || ((UserBase) question.hotAnswer.replyto).uid == 0) {
+						if (question.hotAnswer.replyto == null || question.hotAnswer.replyto.uid == 0) {
 							mViewHolder.mTextAnswer.setText(userNametext + content);
 						} else {
 							mViewHolder.mTextAnswer.setText(replyContent, TextView.BufferType.SPANNABLE);
@@ -561,7 +560,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 			mCommentLayout = (RelativeLayout) view.findViewById(R.id.qaitem_comment_layout);
 			mDelete = (TextView) view.findViewById(R.id.qaitem_delete);
 			mItemClick = (LinearLayout) view.findViewById(R.id.qaitem_layout);
-			mTopPadding = (View) view.findViewById(R.id.qaitem_toppadding);
+			mTopPadding = view.findViewById(R.id.qaitem_toppadding);
 			mAuthorName = (TextView) view.findViewById(R.id.qaitem_answer_username);
 			mAuthorIcon = (RoundImageView) view.findViewById(R.id.qaitem_answer_usericon);
 			mTextAnswer = (TextView) view.findViewById(R.id.qaitem_text_answer);
@@ -720,7 +719,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 			// The button appears only when it is enabled, the sender is present, and the sender's
 			// uid matches the login uid read at construction. A logged-out user has uid 0.
 			if (!mShowDeleteBtn || question.sender == null
-					|| ((UserBase) question.sender).uid != mCurrentLoginUid){
+					|| question.sender.uid != mCurrentLoginUid){
 				ViewUtil.hideView(mDelete);
 			}else{
 				ViewUtil.showView(mDelete);

@@ -24,7 +24,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.ContactUser;
 import com.ixrorex.shouxiner.model.ImageItem;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.util.PhotoUtil;
 import com.ixrorex.shouxiner.view.LinearLayoutListItemView;
@@ -437,7 +436,7 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements
 					// and B (uid 2), the names become "B,A," and the IDs "2,1,", then the trailing
 					// comma is cut off.
 					name = mSelectListUser.users.get(i).userName + ","+ name;
-					mStudentID = ((User) mSelectListUser.users.get(i)).uid+","+mStudentID;
+					mStudentID = mSelectListUser.users.get(i).uid+","+mStudentID;
 				}
 				
 				if(!TextUtils.isEmpty(name))
