@@ -408,14 +408,11 @@ public class NewAskAnswerEditActivity extends ActivityBase {
      * @param replayUid 回复者id
      */
 	private void answerQuestionWithType(final long questionId, final String content, final long replayUid){
-		int type;
-
 		// The mode is read from this button's visibility: visible means text mode (type 0, the
 		// content is the text). Otherwise the recorded file is uploaded and its URL is sent as
 		// type 1.
 		if(mSwitchToAudioBtn.getVisibility() ==View.VISIBLE){
-            type = 0;
-			answerQuestion(questionId, type, content, replayUid);
+			answerQuestion(questionId, 0, content, replayUid);
 		}
 		else{
             AppService.getInstance().uploadAttachAsync(mAudioFile, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {

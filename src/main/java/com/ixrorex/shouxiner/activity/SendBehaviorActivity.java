@@ -56,7 +56,7 @@ import java.util.HashMap;
  */
 public class SendBehaviorActivity extends ActivityBase implements OnClickListener
 {
-	private String						TAG				= getClass().getSimpleName().toString();
+	private String						TAG				= getClass().getSimpleName();
 	public static final String			RESULT_DATA		= "RESULT_DATA";
 	private Uri							mUri_Photo;
 	private TitleView					mTitleBar;
@@ -238,7 +238,6 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 		mGridView.setAdapter(mAdapter);
 
         mView_Reward.setLeftTextIcon(R.drawable.honor_flower);
-        getResources().getDrawable(R.drawable.honor_flower);
     }
 
 	private void setListenter()
@@ -390,7 +389,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 
                 mDataList.add(file.getPath().replace("file:", ""));
 
-                MediaModel mediaModel = new MediaModel(file.getName(), file.getPath().replace("file:", "").toString(), file.length(), "", true, false);
+                MediaModel mediaModel = new MediaModel(file.getName(), file.getPath().replace("file:", ""), file.length(), "", true, false);
 
                 MediaStoreConstants.SelectedImageList.add(mediaModel);
                 MediaStoreConstants.TempImageList.add(mediaModel);
@@ -512,7 +511,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 
 							if (mediaType == 0) { //拍照
 
-								MediaModel model = new MediaModel(file.getName(), file.getPath().replace("file:", "").toString(), file.length(), "", true, false);
+								MediaModel model = new MediaModel(file.getName(), file.getPath().replace("file:", ""), file.length(), "", true, false);
 								MediaStoreConstants.SelectedImageList.add(model);
 								MediaStoreConstants.TempImageList.add(model);
 
@@ -527,7 +526,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 
 								// A recorded video replaces any earlier one, since only one video
 								// is kept. The image grid is hidden while the video view shows.
-								MediaStoreConstants.SelectedVideoItem = new MediaModel(file.getName(), file.getPath().replace("file:", "").toString(), file.length(), "", true, true);
+								MediaStoreConstants.SelectedVideoItem = new MediaModel(file.getName(), file.getPath().replace("file:", ""), file.length(), "", true, true);
 								mAdapter.setmDataList(mDataList);
 								mAdapter.notifyDataSetChanged();
 								mVideoListItemView.setVisibility(View.GONE);
@@ -645,8 +644,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 		// not yet uploaded.
 		for(int i = 0; i < MediaStoreConstants.SelectedImageList.size(); i++) {
 			MediaModelAsyncData mediaModelAsyncData = new MediaModelAsyncData();
-			MediaModel mediaModel = new MediaModel();
-			mediaModel = MediaStoreConstants.SelectedImageList.get(i);
+			MediaModel mediaModel = MediaStoreConstants.SelectedImageList.get(i);
 			mediaModelAsyncData.fileLength = mediaModel.fileLength;
 			mediaModelAsyncData.fileName = mediaModel.fileName;
 			mediaModelAsyncData.fileSize = mediaModel.fileSize;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -229,10 +228,7 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 
 	/** 获得视频文件 */
 	private AssetFileDescriptor getVideo() throws IOException {
-		AssetManager mAssetManager = getAssets();
-		AssetFileDescriptor mAssetFileDescriptor = mAssetManager
-				.openFd(VIDEO_NAME);
-		return mAssetFileDescriptor;
+		return getAssets().openFd(VIDEO_NAME);
 	}
 
 	/*

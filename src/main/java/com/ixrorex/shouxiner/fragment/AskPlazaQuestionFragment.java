@@ -570,8 +570,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements
 		lv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean flag = mGestureDetector.onTouchEvent(event);
-				return flag;
+				return mGestureDetector.onTouchEvent(event);
 			}
 
 		});
