@@ -181,7 +181,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
             qSub_Id = commandArgument.getArg("id", 0).longValue();
             askNewMessage = new AskNewMessage();
             askNewMessage.subId = qSub_Id;
-            askNewMessage.type = 2;
+            askNewMessage.type = AskNewMessage.ASK_TYPE_QUESTION;
             canSupport = true;
             userBase = null;
             // No caller waits on a vote cast from a command address.
@@ -204,7 +204,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
             // Only type 2 is fetched. Other types are drawn straight from the message passed in.
             // On that path bottomEditSet is never called, so the reply bar keeps its layout
             // visibility.
-            if (askNewMessage.type == 2) { // only question need load info
+            if (askNewMessage.type == AskNewMessage.ASK_TYPE_QUESTION) { // only question need load info
                 loadingInfo();
             } else {
                 setInfo2View();
@@ -315,7 +315,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
             asncom_time.setText(Convert.getDiffTime(askNewMessage.time));
         }
         // Type 1 has no vote button. The time is moved to the right edge to take its place.
-        if (askNewMessage.type == 1) {
+        if (askNewMessage.type == AskNewMessage.ASK_TYPE_VOTE) {
             asncom_count.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) asncom_time.getLayoutParams();
@@ -388,10 +388,10 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
 
                 // The bubble and icon style follow the author type: 0 is a normal user and 1 is an
                 // expert. The listener receives the same value for its animation.
-                if (userBase.asksIdentity == 0) {
+                if (userBase.asksIdentity == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
                     asncom_voice.setBackgroundResource(R.drawable.normal_voice_answer_bg);
                     asncom_voice_icon.setBackgroundResource(R.drawable.normal_voice_answer_icon_3);
-                } else if (userBase.asksIdentity == 1) {
+                } else if (userBase.asksIdentity == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
                     asncom_voice.setBackgroundResource(R.drawable.expert_voice_answer_bg);
                     asncom_voice_icon.setBackgroundResource(R.drawable.expert_voice_answer_icon_3);
                 }
@@ -399,11 +399,11 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
                 asncom_voice.setOnClickListener(new OnVoiceClickListener(askNewMessage.audio, userBase.asksIdentity));
             } else if (askNewMessage.content != null) {
                 asncom_voice_layout.setVisibility(View.GONE);
-                if (userBase.asksIdentity == 0) {
+                if (userBase.asksIdentity == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
                     asncom_normal_content.setVisibility(View.VISIBLE);
                     asncom_expert_content.setVisibility(View.GONE);
                     asncom_normal_content.setText(askNewMessage.content);
-                } else if (userBase.asksIdentity == 1) {
+                } else if (userBase.asksIdentity == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
                     asncom_normal_content.setVisibility(View.GONE);
                     asncom_expert_content.setVisibility(View.VISIBLE);
                     asncom_expert_content.setText(askNewMessage.content);
@@ -484,9 +484,9 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
     }
 
     private void toDetial() {
-        if (askNewMessage.type == 1) {
+        if (askNewMessage.type == AskNewMessage.ASK_TYPE_VOTE) {
             toVote(this, askNewMessage.id);
-        } else if (askNewMessage.type == 2) {
+        } else if (askNewMessage.type == AskNewMessage.ASK_TYPE_QUESTION) {
             toQuestion(this, askNewMessage.id);
         }
     }
@@ -673,7 +673,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
      * subType 4. In that mode the vote count appears in the support panel, not on the vote button.
      */
     private boolean checkIsQuestionSupport() {
-        return showSupportsView || (askNewMessage.type == 2 && askNewMessage.subType == 4);
+        return showSupportsView || (askNewMessage.type == AskNewMessage.ASK_TYPE_QUESTION && askNewMessage.subType == AskNewMessage.ASK_TYPE_QUESTION_SUPPORTED);
     }
 
     /**
@@ -758,7 +758,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
         // The reply bar is shown only for type 2 with subType 2 or 3, and only when the answer's
         // author is not the current user. For your own answer its visibility is left as the layout
         // set it.
-        if (askNewMessage.type == 2 && (askNewMessage.subType == 3 || askNewMessage.subType == 2)) {
+        if (askNewMessage.type == AskNewMessage.ASK_TYPE_QUESTION && (askNewMessage.subType == AskNewMessage.ASK_TYPE_QUESTION_BE_REPLY || askNewMessage.subType == AskNewMessage.ASK_TYPE_QUESTION_SUBTYPE_ANSWERED)) {
             if (userBase != null && userBase.uid != AppService.getInstance().getCurrentUser().uid) {
                 asncom_bottom.setVisibility(View.VISIBLE);
             }
@@ -931,9 +931,9 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
         }
 
         private void startAnim() {
-            if (mAuthorType == 0) {
+            if (mAuthorType == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
                 asncom_voice_icon.setBackgroundResource(R.drawable.play_normal_anim);
-            } else if (mAuthorType == 1) {
+            } else if (mAuthorType == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
                 asncom_voice_icon.setBackgroundResource(R.drawable.play_expert_anim);
             }
             // The background was just set to an animation drawable. For an author type other than
@@ -943,9 +943,9 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
         }
 
         private void stopAnim() {
-            if (mAuthorType == 0) {
+            if (mAuthorType == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
                 asncom_voice_icon.setBackgroundResource(R.drawable.normal_voice_answer_icon_3);
-            } else if (mAuthorType == 1) {
+            } else if (mAuthorType == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
                 asncom_voice_icon.setBackgroundResource(R.drawable.expert_voice_answer_icon_3);
             }
         }

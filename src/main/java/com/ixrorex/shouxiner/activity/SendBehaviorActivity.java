@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -479,7 +480,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 					if (MediaStoreConstants.SelectedVideoItem != null && !TextUtils.isEmpty(MediaStoreConstants.SelectedVideoItem.url)) {
 
 						mVideoListItemView.setVisibility(View.VISIBLE);
-						Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, 2);
+						Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 						mVideoListItemView.setVideo(videoBitmap);
 						mVideoListItemView.setFileLengthText(MediaStoreConstants.SelectedVideoItem.fileLength);
 						// Integer division truncates, so a fileSize of 1536 is shown as 1.
@@ -535,7 +536,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 
 									mVideoListItemView.setVisibility(View.VISIBLE);
 									mGridView.setVisibility(View.GONE);
-									Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, 2);
+									Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 									mVideoListItemView.setVideo(videoBitmap);
 									mVideoListItemView.setFileLengthText(MediaStoreConstants.SelectedVideoItem.fileLength);
 									mVideoListItemView.setLeftText(getString(R.string.video_fragment_kb, MediaStoreConstants.SelectedVideoItem.fileSize / 1024));
@@ -561,7 +562,7 @@ public class SendBehaviorActivity extends ActivityBase implements OnClickListene
 					if (MediaStoreConstants.SelectedVideoItem != null && !TextUtils.isEmpty(MediaStoreConstants.SelectedVideoItem.url)) {
 
 						mVideoListItemView.setVisibility(View.VISIBLE);
-						Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, 2);
+						Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(MediaStoreConstants.SelectedVideoItem.url, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 						mVideoListItemView.setVideo(videoBitmap);
 						mVideoListItemView.setFileLengthText(MediaStoreConstants.SelectedVideoItem.fileLength);
 						mVideoListItemView.setLeftText(getString(R.string.video_fragment_kb, MediaStoreConstants.SelectedVideoItem.fileSize / 1024));

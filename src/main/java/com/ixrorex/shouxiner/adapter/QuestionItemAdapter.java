@@ -280,7 +280,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 
 					// Only identities 0 and 1 set backgrounds here. Any other value leaves
 					// whatever a recycled row last showed.
-					if (author.asksIdentity == 0) {
+					if (author.asksIdentity == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
 						mViewHolder.mVoiceAnswer.setBackgroundResource(R.drawable.normal_voice_answer_bg);
 						if (!mPlayingURL.equals(audio.url)) {
 							mViewHolder.mVoiceAnswerIcon.setBackgroundResource(R.drawable.normal_voice_answer_icon_3);
@@ -294,7 +294,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 								mViewHolder.mVoiceAnswerIcon.setBackgroundResource(R.drawable.normal_voice_answer_icon_3);
 							}
 						}
-					} else if (author.asksIdentity == 1) {
+					} else if (author.asksIdentity == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
 						mViewHolder.mVoiceAnswer.setBackgroundResource(R.drawable.expert_voice_answer_bg);
 						if (!mPlayingURL.equals(question.hotAnswer.audio.url)) {
 							mViewHolder.mVoiceAnswerIcon.setBackgroundResource(R.drawable.expert_voice_answer_icon_3);
@@ -340,7 +340,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 					String replyContent = question.hotAnswer.replyto == null ? null : userNametext
 							+ mContext.getString(R.string.activity_ask_question_answer_reply,
 									question.hotAnswer.replyto.userName, content);
-					if (author.asksIdentity == 0) {
+					if (author.asksIdentity == Question.AskAuthor.ASK_AUTHOR_NORMAL) {
 						mViewHolder.mAuthorName.setTextColor(mContext.getResources().getColor(R.color.srs_name_text));
 						// A reply target with uid 0 is treated as no reply, so the plain "name +
 						// content" form is shown.
@@ -360,7 +360,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 									R.color.srs_name_text)), userNametext.length() + 3, replyNamelength + 3
 									+ userNametext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
-					} else if (author.asksIdentity == 1) {
+					} else if (author.asksIdentity == Question.AskAuthor.ASK_AUTHOR_EXPERT) {
 						mViewHolder.mAuthorName.setTextColor(mContext.getResources().getColor(R.color.orange));
 						if (question.hotAnswer.replyto == null || question.hotAnswer.replyto.uid == 0) {
 							mViewHolder.mTextAnswer.setText(userNametext + content);
@@ -384,8 +384,8 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 						@Override
 						public void onClick(View arg0) {
 							AskNewMessage msg = new AskNewMessage();
-							msg.type = 2;
-							msg.subType = 2;
+							msg.type = AskNewMessage.ASK_TYPE_QUESTION;
+							msg.subType = AskNewMessage.ASK_TYPE_QUESTION_SUBTYPE_ANSWERED;
 							msg.id = question.id;
 							msg.subId = question.hotAnswer.id;
 							msg.title = question.title;
@@ -661,7 +661,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 		private void viewAgreeCount(final Question question) {
 			boolean showAgreeCount = false;
 			if (mShowAgreeMeCount) {
-				if (question.type == 4) {
+				if (question.type == Question.TYPE.DAO) {
 					showAgreeCount = true;
 				} else if (question.hotAnswer != null && question.hotAnswer.author != null) {
 					showAgreeCount = true;
@@ -671,7 +671,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 			if (showAgreeCount) {
 				ViewUtil.showView(mAgreeCount);
 				String agreeCount;
-				if (question.type == 4) {
+				if (question.type == Question.TYPE.DAO) {
 					agreeCount = TextUtil.humanNumber(question.answerCount);
 					mAgreeCount.setText(mContext.getString(R.string.activity_ask_dao_answer_question, agreeCount));
 				} else {
@@ -686,7 +686,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 		private void viewAnswerButton(final Question question) {
 			// Type 4 items never show the answer, follow or forward buttons, whatever the flags
 			// say.
-			if (question.type == 4 || !mShowAnswerBtn) {
+			if (question.type == Question.TYPE.DAO || !mShowAnswerBtn) {
 				ViewUtil.hideView(mAnswer);
 			} else {
 				ViewUtil.showView(mAnswer);
@@ -696,7 +696,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 		}
 
 		private void viewFollowButton(final Question question) {
-			if (question.type == 4 || !mShowFollowBtn) {
+			if (question.type == Question.TYPE.DAO || !mShowFollowBtn) {
 				ViewUtil.hideView(mFollow);
 			} else {
 				ViewUtil.showView(mFollow);
@@ -706,7 +706,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 		}
 
 		private void viewForwardButton(final Question question) {
-			if (question.type == 4 || !mShowForwardBtn) {
+			if (question.type == Question.TYPE.DAO || !mShowForwardBtn) {
 				ViewUtil.hideView(mForward);
 			} else {
 				ViewUtil.showView(mForward);
@@ -773,7 +773,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 			}
 			// Only types 4 and 2 have a source to show and open; other types clear what a recycled
 			// view had.
-			if (question.type == 4) {
+			if (question.type == Question.TYPE.DAO) {
 				mFrom.setText(R.string.activity_ask_from_dao);
 				mFrom.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -782,7 +782,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 						mContext.startActivity(intent);
 					}
 				});
-			} else if (question.type == 2) {
+			} else if (question.type == Question.TYPE.NORMAL) {
 				mFrom.setText(mContext.getString(R.string.activity_ask_from_zhong, question.category.name));
 				mFrom.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -806,7 +806,7 @@ public class QuestionItemAdapter extends BaseAdapter implements IPlayListener {
 
 		public void viewMenu(final Question question) {
 			// The menu appears only for type 4 items, and only when the list button is enabled.
-			if (question.type != 4 || !mShowDaoListBtn) {
+			if (question.type != Question.TYPE.DAO || !mShowDaoListBtn) {
 				ViewUtil.hideView(mMenu);
 				return;
 			} else {

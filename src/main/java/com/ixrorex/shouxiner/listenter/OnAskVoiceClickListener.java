@@ -80,7 +80,7 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
 		mPlayListener.onPlay();
 		// The holder may show another row by now: its icon carries the url of the answer it shows.
 		if (mAudio.url.equals(mHolder.mVoiceAnswerIcon.getTag())) {
-			mHolder.mVoiceAnswerIcon.setBackgroundResource(mAuthorType == 1 ? R.drawable.play_expert_anim
+			mHolder.mVoiceAnswerIcon.setBackgroundResource(mAuthorType == Question.AskAuthor.ASK_AUTHOR_EXPERT ? R.drawable.play_expert_anim
 					: R.drawable.play_normal_anim);
 			((AnimationDrawable) mHolder.mVoiceAnswerIcon.getBackground()).start();
 		}
@@ -102,7 +102,7 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
 		}
 		mPlayListener.onFinish();
 		if (mAudio.url.equals(mHolder.mVoiceAnswerIcon.getTag())) {
-			mHolder.mVoiceAnswerIcon.setBackgroundResource(mAuthorType == 1 ? R.drawable.expert_voice_answer_icon_3
+			mHolder.mVoiceAnswerIcon.setBackgroundResource(mAuthorType == Question.AskAuthor.ASK_AUTHOR_EXPERT ? R.drawable.expert_voice_answer_icon_3
 					: R.drawable.normal_voice_answer_icon_3);
 		}
 	}

@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -321,7 +322,7 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements
 						mMView_Video.setVisibility(View.VISIBLE);
 						mMGridView.setVisibility(View.GONE);
 						mVideoUrl = (String)bundle.get("files_path");
-						Bitmap bm = ThumbnailUtils.createVideoThumbnail(mVideoUrl, 2);
+						Bitmap bm = ThumbnailUtils.createVideoThumbnail(mVideoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 						mMView_Video.setVideo(bm);
 					}
 					else
